@@ -175,7 +175,7 @@ class MainNewActivity : BaseActivity(), MainNewView {
 
         calendarCountryView = findViewById(R.id.calendar_view_indonesia)
         // Calendar rows start on Monday.
-        calendarCountryView!!.setFirstDayOfWeek(Calendar.MONDAY)
+        calendarCountryView!!.firstDayOfWeek = Calendar.MONDAY
         calendarCountryView!!.setShowOverflowDate(true)
         calendarCountryView!!.refreshCalendar(date.calender)
         calendarCountryView!!.setCalendarListener(object : CalendarListener {
@@ -188,9 +188,10 @@ class MainNewActivity : BaseActivity(), MainNewView {
                 )
             }
 
-            // The background and the event list follow the month now shown. App.month,
-            // App.appMonth and App.appYear are not updated here.
+            // The background, the event list and App.month/App.year follow the month now shown.
             override fun onMonthChanged(date: CalendarDate?) {
+                App.month = date!!.month
+                App.year = date.year
                 ivImg!!.setImageResource(imgs[date!!.month])
                 presenter.getData(date.month, date.year)
             }

@@ -63,15 +63,15 @@ class MainNewPresenter(private val mView: MainNewView) {
             // index of the alarm currently matched against the day slot
             var alarmIndex = 0
 
-            // Runs once per stored alarm. i also indexes App.eventAlarm as a day slot, so slot i
-            // stands for day i + 1.
-            for (i in 0 until alarmlist.size) {
+            // Runs once per day slot of App.eventAlarm, as initData clears them: slot i stands for
+            // day i + 1.
+            for (i in 0..30) {
 
                 if ((!alarmlist.isEmpty())) {
 
                     // Color key is "color_day/month/year", e.g. "color_5/3/2024" for day 5, month
                     // 3, year 2024.
-                    alarmlist[i].colorIndex = preferenceHelper?.getInt("color_" + alarmlist[i].day + "/" + alarmlist[i].month + "/" + alarmlist[i].year)
+                    alarmlist[alarmIndex].colorIndex = preferenceHelper?.getInt("color_" + alarmlist[alarmIndex].day + "/" + alarmlist[alarmIndex].month + "/" + alarmlist[alarmIndex].year)
 
                     // Example: slot i = 0 matches an alarm whose day is 1.
                     if (alarmlist[alarmIndex].day == i + 1) {
@@ -242,6 +242,8 @@ class MainNewPresenter(private val mView: MainNewView) {
         mView.initListener()
     }
 
-    fun clearCache() {}
+    fun clearCache() {
+        context!!.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+    }
 
 }

@@ -1,0 +1,5 @@
+package com.chad.turkiyetakvimi.base
+
+import androidx.appcompat.app.AppCompatActivity
+
+abstract class BaseActivity : AppCompatActivity()

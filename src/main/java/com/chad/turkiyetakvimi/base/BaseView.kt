@@ -1,0 +1,6 @@
+package com.chad.turkiyetakvimi.base
+
+interface BaseView {
+    fun initView()
+    fun initListener()
+}

@@ -1,0 +1,5 @@
+package com.chad.turkiyetakvimi.library
+
+interface DayDecorator {
+    fun decorate(dayView: DayView)
+}
