@@ -6,12 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -40,19 +38,12 @@ object AppDriver {
         throw AssertionError("the app did not settle")
     }
 
-    /** Taps a title twice, as a user opens its picker, and picks the item with this text. */
-    fun pick(title: View, item: String) {
-        title.performClick()
-        title.performClick()
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        list.performItemClick(null, (0 until list.count).first { list.adapter.getItem(it).toString() == item }, 0)
+    /** Shows a month (zero-based) of a year by tapping the arrows. */
+    fun showMonth(activity: Activity, month: Int, year: Int) {
+        val steps = year * 12 + month - (App.appYear * 12 + App.appMonth)
+        val arrow = activity.findViewById<View>(if (steps > 0) R.id.rightButton else R.id.leftButton)
+        repeat(Math.abs(steps)) { arrow.performClick() }
         settle()
-    }
-
-    /** Shows a month (its Turkish name) of a year through the year and month pickers. */
-    fun showMonth(activity: Activity, month: String, year: Int) {
-        pick(activity.findViewById(R.id.llYear), "$year")
-        pick(activity.findViewById(R.id.llMonth), month)
     }
 
     /** The grid's cell number of a day of a month (zero-based), weeks starting on Monday. */

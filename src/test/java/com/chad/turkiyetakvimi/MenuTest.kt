@@ -94,7 +94,7 @@ class MenuTest {
     @Test
     fun flagOpensTheShownYearsMemorialDays() {
         val activity = AppDriver.launch() as MainNewActivity
-        AppDriver.showMonth(activity, "Ocak", 2024)
+        AppDriver.showMonth(activity, 0, 2024)
         val flag = activity.findViewById<View>(R.id.ibFlag)
         assertEquals(View.GONE, flag.visibility)
         flag.performClick()

@@ -3,6 +3,7 @@ package com.chad.turkiyetakvimi
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.chad.turkiyetakvimi.AppDriver.cell
@@ -37,6 +38,17 @@ class MonthScreenTest {
     private fun color(id: Int) = activity.getColor(id)
     private fun dayText(n: Int) = root.findViewWithTag<TextView>("dayOfMonthText$n")
     private fun titles() = listOf(R.id.monthTitle, R.id.yearTitle, R.id.hijriDateTitle).map { activity.findViewById<TextView>(it).text.toString() }
+
+    /** Taps a title once (it is highlighted) and again: the picker's list. */
+    private fun picker(title: Int, highlight: Int): ListView {
+        activity.findViewById<View>(title).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(highlight).visibility)
+        activity.findViewById<View>(title).performClick()
+        return (ShadowDialog.getLatestDialog() as AlertDialog).listView
+    }
+
+    private fun ListView.items() = (0 until count).map { adapter.getItem(it).toString() }
+
     private fun background() = shadowOf(activity.findViewById<ImageView>(R.id.ivImg).drawable).createdFromResId
 
     @Test
@@ -56,7 +68,7 @@ class MonthScreenTest {
 
     @Test
     fun arrowsChangeGridTitlesBackgroundAndList() {
-        showMonth(activity, "Mayıs", 2025)
+        showMonth(activity, 4, 2025)
         activity.findViewById<View>(R.id.rightButton).performClick()
         AppDriver.settle()
         assertEquals(listOf("Haziran", "2025", "5 Zilhicce 1446 - 5 Muharrem 1447"), titles())
@@ -75,12 +87,8 @@ class MonthScreenTest {
     @Test
     fun yearPickerOffersTenYearsAroundThisOne() {
         val year = Calendar.getInstance()[Calendar.YEAR]
-        val llYear = activity.findViewById<View>(R.id.llYear)
-        llYear.performClick()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivYearImg).visibility)
-        llYear.performClick()
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        assertEquals(((year - 4)..(year + 5)).map { "$it" }, (0 until list.count).map { list.adapter.getItem(it).toString() })
+        val list = picker(R.id.llYear, R.id.ivYearImg)
+        assertEquals(((year - 4)..(year + 5)).map { "$it" }, list.items())
         list.performItemClick(null, 0, 0)
         AppDriver.settle()
         assertEquals("${year - 4}", titles()[1])
@@ -88,7 +96,11 @@ class MonthScreenTest {
 
     @Test
     fun monthPickerShowsTheChosenMonth() {
-        showMonth(activity, "Mart", 2025)
+        showMonth(activity, 0, 2025)
+        val list = picker(R.id.llMonth, R.id.ivMonthImg)
+        assertEquals(listOf("Ocak", "Şubat", "Mart", "Nisan", "Mayıs", "Haziran", "Temmuz", "Ağustos", "Eylül", "Ekim", "Kasım", "Aralık"), list.items())
+        list.performItemClick(null, 2, 0)
+        AppDriver.settle()
         assertEquals(listOf("Mart", "2025", "1 Ramazan 1446 - 2 Şevval 1446"), titles())
         assertEquals(listOf("30-31 Ramazan Bayramı"), rows(activity))
         assertEquals(R.drawable.bg3, background())
@@ -99,7 +111,7 @@ class MonthScreenTest {
 
     @Test
     fun cellColoursFollowTheWeekAndTheHolidays() {
-        showMonth(activity, "Haziran", 2025)
+        showMonth(activity, 5, 2025)
         assertEquals(color(R.color.gray2), dayText(1).currentTextColor) // 26 May
         assertEquals(color(R.color.red), dayText(cell(1, 5, 2025)).currentTextColor) // Sunday
         assertEquals(color(R.color.red), dayText(cell(6, 5, 2025)).currentTextColor) // Kurban Bayramı, a Friday
@@ -110,7 +122,7 @@ class MonthScreenTest {
 
     @Test
     fun tappingDaysOpensNotesOrTurnsTheMonth() {
-        showMonth(activity, "Haziran", 2025)
+        showMonth(activity, 5, 2025)
         root.findViewWithTag<View>("dayOfMonthContainer${cell(15, 5, 2025)}").performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(NoteActivity::class.java.name, started.intent.component!!.className)
@@ -120,7 +132,7 @@ class MonthScreenTest {
         root.findViewWithTag<View>("dayOfMonthContainer1").performClick() // 26 May
         AppDriver.settle()
         assertEquals("Mayıs", titles()[0])
-        showMonth(activity, "Haziran", 2025)
+        showMonth(activity, 5, 2025)
         root.findViewWithTag<View>("dayOfMonthContainer37").performClick() // 1 July
         AppDriver.settle()
         assertEquals("Temmuz", titles()[0])
