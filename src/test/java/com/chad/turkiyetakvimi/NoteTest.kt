@@ -40,7 +40,8 @@ class NoteTest {
         val n = cell(day, month, year)
         val root = main.window.decorView
         assertEquals(main.getColor(R.color.white), root.findViewWithTag<TextView>("dayOfMonthText$n").currentTextColor)
-        val row = (0 until rows(main).size).first { rows(main)[it] == "$day $note" }
+        val row = rows(main).indexOf("$day $note")
+        assertTrue(row >= 0)
         val rowDay = main.findViewById<RecyclerView>(R.id.rvList).getChildAt(row).findViewById<View>(R.id.tvDay)
         assertEquals((rowDay.background as ColorDrawable).color, (root.findViewWithTag<View>("dayOfMonthContainer$n").background as ColorDrawable).color)
     }
