@@ -12,6 +12,7 @@ import com.chad.turkiyetakvimi.AppDriver.showMonth
 import com.chad.turkiyetakvimi.AppDriver.text
 import com.chad.turkiyetakvimi.feature.mainnew.MainNewActivity
 import com.chad.turkiyetakvimi.feature.note.NoteActivity
+import com.chad.turkiyetakvimi.library.CustomCalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -96,6 +97,12 @@ class MonthScreenTest {
 
     @Test
     fun monthPickerShowsTheChosenMonth() {
+        // From 31 January, February is shown at its last day, not carried into March.
+        activity.findViewById<CustomCalendarView>(R.id.calendar_view_indonesia).refreshCalendar(Calendar.getInstance().apply { set(2025, 0, 31) })
+        picker(R.id.llMonth, R.id.ivMonthImg).performItemClick(null, 1, 0)
+        AppDriver.settle()
+        assertEquals(listOf("Şubat", "2025"), titles().take(2))
+        assertEquals(R.drawable.bg2, background())
         showMonth(activity, 0, 2025)
         val list = picker(R.id.llMonth, R.id.ivMonthImg)
         assertEquals(listOf("Ocak", "Şubat", "Mart", "Nisan", "Mayıs", "Haziran", "Temmuz", "Ağustos", "Eylül", "Ekim", "Kasım", "Aralık"), list.items())

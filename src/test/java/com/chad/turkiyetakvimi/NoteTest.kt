@@ -61,11 +61,11 @@ class NoteTest {
 
     @Test
     fun storedNotesOnAnyDaysAreMarkedAfterARestart() {
-        for (day in listOf(20, 5)) dao.insert(EventAlarm().also { it.name = "Not $day"; it.day = day; it.month = month; it.year = year })
+        for (day in listOf(20, 5, 5)) dao.insert(EventAlarm().also { it.name = "Not $day"; it.day = day; it.month = month; it.year = year })
         // The grid is drawn before the list loads, and loading marks the note days for the next drawing.
         AppDriver.launch()
         val main = AppDriver.launch() as MainNewActivity
-        assertEquals(listOf("5 Not 5", "20 Not 20"), rows(main))
+        assertEquals(listOf("5 Not 5", "5 Not 5", "20 Not 20"), rows(main))
         assertMarked(main, 5, "Not 5")
         assertMarked(main, 20, "Not 20")
     }

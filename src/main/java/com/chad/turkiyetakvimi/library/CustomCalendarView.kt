@@ -106,7 +106,7 @@ class CustomCalendarView @JvmOverloads constructor(
                 } else {
                     calendarListener!!.onDateSelected(selectedDate)
                 }
-            } else if (i.toInt() in 30..43) {
+            } else if (i.toInt() in 29..43) {
                 val xt = dayOfMonthText.text.toString().toInt()
                 if (xt in 1..7) {
                     nextMonth()
@@ -265,9 +265,9 @@ class CustomCalendarView @JvmOverloads constructor(
                 ) { dialog: DialogInterface, position: Int ->
                     dialog.dismiss()
                     currentMonthIndex = 0
-                    // set() does not clamp the day. A current day past the end of the chosen month
-                    // carries into the following month once the calendar recomputes.
-                    currentCalendar!![Calendar.MONTH] = position
+                    // add() clamps the day, so the 31st becomes the chosen month's last day
+                    // instead of carrying into the following month.
+                    currentCalendar!!.add(Calendar.MONTH, position - currentCalendar!![Calendar.MONTH])
                     refreshCalendar(currentCalendar)
                     if (calendarListener != null) {
                         val calendarDate = CalendarDate(
@@ -318,7 +318,7 @@ class CustomCalendarView @JvmOverloads constructor(
                 ) { dialog: DialogInterface, position: Int ->
                     dialog.dismiss()
                     currentMonthIndex = 0
-                    currentCalendar!![Calendar.YEAR] = arrayYear[position].toInt()
+                    currentCalendar!!.add(Calendar.YEAR, arrayYear[position].toInt() - currentCalendar!![Calendar.YEAR])
                     refreshCalendar(currentCalendar)
                     if (calendarListener != null) {
                         val calendarDate = CalendarDate(
@@ -536,9 +536,10 @@ class CustomCalendarView @JvmOverloads constructor(
                     }
                 }
             }
-            // Runs after the overflow branch, so the visibility chosen here replaces any set
-            // earlier in this iteration.
-            if (preferenceHelper!!.getBoolean("ismuslim", true)) {
+            // Runs after the overflow branch, and sets the visibility of every day that it left shown.
+            if (dayOfMonthText.visibility == View.GONE) {
+                // an overflow day hidden above stays hidden
+            } else if (preferenceHelper!!.getBoolean("ismuslim", true)) {
                 dayOfMonthJavaText.visibility = View.VISIBLE
                 dayOfMonthText.visibility = View.VISIBLE
                 dayOfMonthOtherText.visibility = View.GONE

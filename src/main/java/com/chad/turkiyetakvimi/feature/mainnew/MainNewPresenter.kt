@@ -50,7 +50,7 @@ class MainNewPresenter(private val mView: MainNewView) {
          */
         override fun onPostExecute(data: List<EventAlarm>) {
             val datalist : MutableList<EventAlarm> = ArrayList()
-            datalist.addAll(getCalendar(month))
+            datalist.addAll(getCalendar(month, year))
             datalist.addAll(data)
             mView.showData(datalist)
         }
@@ -79,8 +79,12 @@ class MainNewPresenter(private val mView: MainNewView) {
                         App.eventAlarm[i] = "" + App.month!!
                         preferenceHelper?.putBoolean("alarm_" + alarmlist[alarmIndex].day + "/" + alarmlist[alarmIndex].month + "/" + alarmlist[alarmIndex].year, true)
 
-                        // alarmIndex stops at the last element, so alarmlist[alarmIndex] stays in
-                        // bounds.
+                        // Further alarms on the same day share its colour. alarmIndex stops at the
+                        // last element, so alarmlist[alarmIndex] stays in bounds.
+                        while (alarmIndex < alarmlist.size - 1 && alarmlist[alarmIndex + 1].day == i + 1) {
+                            alarmIndex++
+                            alarmlist[alarmIndex].colorIndex = alarmlist[alarmIndex - 1].colorIndex
+                        }
                         if (alarmIndex < alarmlist.size - 1) alarmIndex++
                     } else {
                         App.eventAlarm[i] = ""
@@ -95,7 +99,7 @@ class MainNewPresenter(private val mView: MainNewView) {
         }
     }
 
-    fun getCalendar(month: Int?) : List<EventAlarm> {
+    fun getCalendar(month: Int?, year: Int?) : List<EventAlarm> {
 
         // Entry format is "day:month:year:on|off:name". The day may be a range such as "2-4". The
         // month is zero-based like Calendar.MONTH, so "1:0:2022" is 1 January.
@@ -147,9 +151,9 @@ class MainNewPresenter(private val mView: MainNewView) {
 
         for (name in names.indices) {
             val strings  = names[name].toString().split(":").toTypedArray()
-            // Compared as strings against the month argument and App.year. A null month becomes
+            // Compared as strings against the month and year arguments. A null month becomes
             // "null" and matches no entry.
-            if (strings[1] == month.toString() + "" && strings[2] == App.year.toString() + "") {
+            if (strings[1] == month.toString() + "" && strings[2] == year.toString() + "") {
 
                 // The date fields below take today's date from Calendar. The entry's own date
                 // stays only inside name, which keeps the whole raw string.

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.turkiyetakvimi.App
 import com.chad.turkiyetakvimi.R
 import com.chad.turkiyetakvimi.base.BaseActivity
 import com.chad.turkiyetakvimi.feature.mainnew.MainNewAdapter
@@ -22,7 +23,7 @@ class MemorialDayActivity : BaseActivity(), MainNewView {
         setContentView(R.layout.activity_memorial)
         initView()
         val presenter = MainNewPresenter(this)
-        showData((0..11).flatMap { presenter.getCalendar(it) })
+        showData((0..11).flatMap { presenter.getCalendar(it, App.year) })
     }
 
     override fun initView() {
