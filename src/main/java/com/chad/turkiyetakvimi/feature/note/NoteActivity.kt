@@ -13,6 +13,7 @@ import com.chad.turkiyetakvimi.R
 import com.chad.turkiyetakvimi.base.BaseActivity
 import com.chad.turkiyetakvimi.helper.DateUtils
 import com.chad.turkiyetakvimi.helper.PreferenceHelper
+import com.chad.turkiyetakvimi.models.CalendarDate
 import com.chad.turkiyetakvimi.models.EventAlarm
 
 /** Writes a note on a day (month zero-based); a saved note closes the screen with result 1. */
@@ -39,7 +40,7 @@ class NoteActivity : BaseActivity() {
             event.year = year
             (application as App).daoSession.eventDao.insert(event)
             // The month screen redraws at once and marks the day by this key.
-            PreferenceHelper(this).putBoolean("alarm_$day/$month/$year", true)
+            PreferenceHelper(this).putBoolean("alarm_" + CalendarDate(day, month, year).toStringTwo(), true)
             setResult(1)
             finish()
         }
