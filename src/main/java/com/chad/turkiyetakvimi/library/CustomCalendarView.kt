@@ -120,8 +120,8 @@ class CustomCalendarView @JvmOverloads constructor(
     }
 
     /**
-     * The numeric indexes are positions in R.styleable.CustomCalendarView. Each falls back to the
-     * given color or drawable when the attribute is unset.
+     * Each value falls back to the given color or drawable when its R.styleable.CustomCalendarView
+     * attribute is unset.
      */
     private fun getAttributes(attrs: AttributeSet?) {
         val attributes = mContext.obtainStyledAttributes(
@@ -129,64 +129,64 @@ class CustomCalendarView @JvmOverloads constructor(
             0, 0
         )
         calendarBackgroundColor = attributes.getColor(
-            0,
+            R.styleable.CustomCalendarView_calendarBackgroundColor,
             resources.getColor(R.color.gray2)
         )
         calendarTitleBackgroundColor = attributes
             .getColor(
-                11,
+                R.styleable.CustomCalendarView_titleLayoutBackgroundColor,
                 resources.getColor(R.color.white)
             )
         calendarTitleTextColor = attributes
             .getColor(
-                1,
+                R.styleable.CustomCalendarView_calendarTitleTextColor,
                 resources.getColor(R.color.black)
             )
         weekLayoutBackgroundColor = attributes
             .getColor(
-                12,
+                R.styleable.CustomCalendarView_weekLayoutBackgroundColor,
                 resources.getColor(R.color.white)
             )
         dayOfWeekTextColor = attributes
             .getColor(
-                4,
+                R.styleable.CustomCalendarView_dayOfWeekTextColor,
                 resources.getColor(R.color.black)
             )
         dayOfMonthTextColor = attributes
             .getColor(
-                3,
+                R.styleable.CustomCalendarView_dayOfMonthTextColor,
                 resources.getColor(R.color.black)
             )
         disabledDayBackgroundColor = attributes
             .getColor(
-                5,
+                R.styleable.CustomCalendarView_disabledDayBackgroundColor,
                 resources.getColor(R.color.day_disabled_background_color)
             )
         // Not read from attributes. The overflow text color is always R.color.gray2.
         disabledDayTextColor = resources.getColor(R.color.gray2)
         selectedDayBackground = attributes
             .getColor(
-                9,
+                R.styleable.CustomCalendarView_selectedDayBackgroundColor,
                 resources.getColor(R.color.selected_day_background)
             )
         selectedDayTextColor = attributes
             .getColor(
-                10,
+                R.styleable.CustomCalendarView_selectedDayTextColor,
                 resources.getColor(R.color.white)
             )
         currentDayOfMonth = attributes
             .getColor(
-                2,
+                R.styleable.CustomCalendarView_currentDayOfMonthColor,
                 resources.getColor(R.color.current_day_of_month)
             )
         previousMonthDrawableResource = attributes
             .getResourceId(
-                8,
+                R.styleable.CustomCalendarView_previousMonthDrawable,
                 R.drawable.button_previous_month_selector
             )
         nextMonthDrawableResource = attributes
             .getResourceId(
-                8,
+                R.styleable.CustomCalendarView_previousMonthDrawable,
                 R.drawable.button_next_month_selector
             )
         // Must come after the last read. The TypedArray cannot be used once recycled.
