@@ -77,13 +77,13 @@ class CustomCalendarView @JvmOverloads constructor(
      * leaves that number as a string.
      */
     private val onDayOfMonthClickListener = View.OnClickListener { view: View ->
-        val tag = (view as ViewGroup).tag as String
+        val tag = view.tag as String
         val i = tag.substring(
             DAY_OF_MONTH_CONTAINER.length,
             tag.length
         )
         val dayOfMonthText = view
-            .findViewWithTag<View>(DAY_OF_MONTH_TEXT + i) as TextView
+            .findViewWithTag<TextView>(DAY_OF_MONTH_TEXT + i)
         val selectedCalendar = Calendar.getInstance()
         selectedCalendar.firstDayOfWeek = firstDayOfWeek
         // Works on a copy so that setting the day below leaves currentCalendar unchanged.
@@ -100,15 +100,13 @@ class CustomCalendarView @JvmOverloads constructor(
             // The first row can only show earlier days of the previous month, so 22 to 31 there is
             // an overflow day. Tapping it goes back one month instead of selecting it.
             if (i.toInt() <= 7) {
-                val xt = dayOfMonthText.text.toString().toInt()
-                if (xt in 22..31) {
+                if (day in 22..31) {
                     previousMonth()
                 } else {
                     calendarListener!!.onDateSelected(selectedDate)
                 }
             } else if (i.toInt() in 29..43) {
-                val xt = dayOfMonthText.text.toString().toInt()
-                if (xt in 1..7) {
+                if (day in 1..7) {
                     nextMonth()
                 } else {
                     calendarListener!!.onDateSelected(selectedDate)
@@ -260,7 +258,7 @@ class CustomCalendarView @JvmOverloads constructor(
                 )
                 val builder = AlertDialog.Builder(context)
                 builder.setSingleChoiceItems(
-                    arrayMonth as Array<out CharSequence>,
+                    arrayMonth,
                     currentCalendar!![Calendar.MONTH]
                 ) { dialog: DialogInterface, position: Int ->
                     dialog.dismiss()
@@ -369,7 +367,7 @@ class CustomCalendarView @JvmOverloads constructor(
 
     private fun initializeTitleLayout() {
         val monthTitle = view!!.findViewById<TextView>(R.id.monthTitle)
-        monthTitle.text = "" + DateUtils.monthToString(currentCalendar!![Calendar.MONTH])
+        monthTitle.text = DateUtils.monthToString(currentCalendar!![Calendar.MONTH])
         val yearTitle = view!!.findViewById<TextView>(R.id.yearTitle)
         yearTitle.text = "" + currentCalendar!![Calendar.YEAR]
         // Title range covers day 1 through the last day of the shown month. Calendar.MONTH is

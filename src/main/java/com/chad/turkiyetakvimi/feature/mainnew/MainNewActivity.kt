@@ -192,7 +192,7 @@ class MainNewActivity : BaseActivity(), MainNewView {
             override fun onMonthChanged(date: CalendarDate?) {
                 App.month = date!!.month
                 App.year = date.year
-                ivImg!!.setImageResource(imgs[date!!.month])
+                ivImg!!.setImageResource(imgs[date.month])
                 presenter.getData(date.month, date.year)
             }
         })
@@ -263,7 +263,7 @@ class MainNewActivity : BaseActivity(), MainNewView {
                 val message =
                         "\n                     Free download " + getString(R.string.app_name) + "\n                   " +
                             "\n                   https://play.google.com/store/apps/details?id=com.chad.turkiyetakvimi&hl=tr\n                   "
-                val sharingIntent = Intent(android.content.Intent.ACTION_SEND)
+                val sharingIntent = Intent(Intent.ACTION_SEND)
                 sharingIntent.type = "text/plain"
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
 

@@ -16,7 +16,7 @@ import java.util.Calendar
 class MainNewPresenter(private val mView: MainNewView) {
     private var daoSession: DaoSession? = null
     private var preferenceHelper: PreferenceHelper? = null
-    private var names = arrayOf<Any>()
+    private var names = arrayOf<String>()
     private var context: Context? = null
     /**
      * context must be non-null and its applicationContext must be App, or the cast and the !!
@@ -150,17 +150,17 @@ class MainNewPresenter(private val mView: MainNewView) {
         val eventList: MutableList<EventAlarm> = ArrayList()
 
         for (name in names.indices) {
-            val strings  = names[name].toString().split(":").toTypedArray()
+            val strings  = names[name].split(":").toTypedArray()
             // Compared as strings against the month and year arguments. A null month becomes
             // "null" and matches no entry.
-            if (strings[1] == month.toString() + "" && strings[2] == year.toString() + "") {
+            if (strings[1] == month.toString() && strings[2] == year.toString()) {
 
                 // The date fields below take today's date from Calendar. The entry's own date
                 // stays only inside name, which keeps the whole raw string.
                 val cal = Calendar.getInstance()
                 val eventAlarm = EventAlarm()
                 eventAlarm.id = -1
-                eventAlarm.name= names[name].toString()
+                eventAlarm.name= names[name]
                 eventAlarm.day = cal[Calendar.DAY_OF_MONTH]
                 eventAlarm.month= cal[Calendar.MONTH]
                 eventAlarm.year= cal[Calendar.YEAR]
