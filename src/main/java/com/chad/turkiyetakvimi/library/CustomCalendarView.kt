@@ -441,14 +441,14 @@ class CustomCalendarView @JvmOverloads constructor(
             val dayOfMonthContainer = view!!.findViewWithTag<ViewGroup>(DAY_OF_MONTH_CONTAINER + i)
             dayOfMonthContainer.setPadding(10, 10, 10, 10)
             val dayOfMonthText = view!!.findViewWithTag<DayView>(DAY_OF_MONTH_TEXT + i)
-            // Each cell holds three DayViews: the main text, the "JavaOfMonthText" line at 8sp,
+            // Each cell holds three DayViews: the main text, the Hijri line at 8sp,
             // and the other text. Which ones show is chosen further down.
-            val dayOfMonthJavaText = view!!.findViewWithTag<DayView>("JavaOfMonthText$i")
-            dayOfMonthJavaText.bindJava(dayOfMonthCalendar.time, decorators)
-            dayOfMonthJavaText.visibility = View.VISIBLE
-            dayOfMonthJavaText.textSize = 8f
+            val dayOfMonthHijriText = view!!.findViewWithTag<DayView>("JavaOfMonthText$i")
+            dayOfMonthHijriText.bindHijri(dayOfMonthCalendar.time, decorators)
+            dayOfMonthHijriText.visibility = View.VISIBLE
+            dayOfMonthHijriText.textSize = 8f
             if (customTypeface != null) {
-                dayOfMonthJavaText.typeface = customTypeface
+                dayOfMonthHijriText.typeface = customTypeface
             }
             val dayOfMonthOtherText = view!!
                 .findViewWithTag<DayView>(DAY_OF_MONTH_OTHER_TEXT + i)
@@ -474,15 +474,15 @@ class CustomCalendarView @JvmOverloads constructor(
                 if (calendarDate.dayOfWeek == 1 || preferenceHelper!!.getBoolean(calendarDate.toStringTwo())) {
                     dayOfMonthText.setTextColor(ContextCompat.getColor(context, R.color.red))
                     dayOfMonthOtherText.setTextColor(ContextCompat.getColor(context, R.color.red))
-                    dayOfMonthJavaText.setTextColor(ContextCompat.getColor(context, R.color.red))
+                    dayOfMonthHijriText.setTextColor(ContextCompat.getColor(context, R.color.red))
                 } else if (calendarDate.dayOfWeek == 7) {
                     dayOfMonthText.setTextColor(ContextCompat.getColor(context, R.color.darkblue))
                     dayOfMonthOtherText.setTextColor(ContextCompat.getColor(context, R.color.darkblue))
-                    dayOfMonthJavaText.setTextColor(ContextCompat.getColor(context, R.color.darkblue))
+                    dayOfMonthHijriText.setTextColor(ContextCompat.getColor(context, R.color.darkblue))
                 } else {
                     dayOfMonthText.setTextColor(dayOfWeekTextColor)
                     dayOfMonthOtherText.setTextColor(dayOfWeekTextColor)
-                    dayOfMonthJavaText.setTextColor(dayOfWeekTextColor)
+                    dayOfMonthHijriText.setTextColor(dayOfWeekTextColor)
                 }
 
                 // Set before the alarm block, so an alarm day's color replaces the today
@@ -498,7 +498,7 @@ class CustomCalendarView @JvmOverloads constructor(
                             R.color.white
                         )
                     )
-                    dayOfMonthJavaText.setTextColor(
+                    dayOfMonthHijriText.setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.white
@@ -520,17 +520,17 @@ class CustomCalendarView @JvmOverloads constructor(
                 dayOfMonthContainer.setBackgroundResource(R.drawable.gradient_white)
                 dayOfMonthText.setTextColor(disabledDayTextColor)
                 dayOfMonthOtherText.setTextColor(disabledDayTextColor)
-                dayOfMonthJavaText.setTextColor(disabledDayTextColor)
+                dayOfMonthHijriText.setTextColor(disabledDayTextColor)
                 if (!isOverflowDateVisible) {
                     dayOfMonthText.visibility = View.GONE
                     dayOfMonthOtherText.visibility = View.GONE
-                    dayOfMonthJavaText.visibility = View.GONE
+                    dayOfMonthHijriText.visibility = View.GONE
                 } else {
                     // hide the sixth row when it only holds days of the next month
                     if (i >= 36 && trailingDays / 7.0f >= 1f) {
                         dayOfMonthText.visibility = View.GONE
                         dayOfMonthOtherText.visibility = View.GONE
-                        dayOfMonthJavaText.visibility = View.GONE
+                        dayOfMonthHijriText.visibility = View.GONE
                     }
                 }
             }
@@ -538,17 +538,17 @@ class CustomCalendarView @JvmOverloads constructor(
             if (dayOfMonthText.visibility == View.GONE) {
                 // an overflow day hidden above stays hidden
             } else if (preferenceHelper!!.getBoolean("ismuslim", true)) {
-                dayOfMonthJavaText.visibility = View.VISIBLE
+                dayOfMonthHijriText.visibility = View.VISIBLE
                 dayOfMonthText.visibility = View.VISIBLE
                 dayOfMonthOtherText.visibility = View.GONE
             } else {
-                dayOfMonthJavaText.visibility = View.INVISIBLE
+                dayOfMonthHijriText.visibility = View.INVISIBLE
                 dayOfMonthText.visibility = View.INVISIBLE
                 dayOfMonthOtherText.visibility = View.VISIBLE
             }
             dayOfMonthText.decorate()
             dayOfMonthOtherText.decorate()
-            dayOfMonthJavaText.decorate()
+            dayOfMonthHijriText.decorate()
             // Must stay last. Each iteration advances the date by one day for the next cell.
             dayOfMonthCalendar.add(Calendar.DAY_OF_MONTH, 1)
         }

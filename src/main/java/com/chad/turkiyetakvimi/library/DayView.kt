@@ -8,7 +8,7 @@ import java.time.chrono.HijrahDate
 import java.time.temporal.ChronoField
 import java.util.Date
 
-/** A cell's text: the Gregorian day number (bind) or the Hijri day number (bindJava). */
+/** A cell's text: the Gregorian day number (bind) or the Hijri day number (bindHijri). */
 class DayView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
     private var decorators: List<DayDecorator>? = null
 
@@ -17,7 +17,7 @@ class DayView(context: Context, attrs: AttributeSet?) : TextView(context, attrs)
         text = date.toInstant().atZone(ZoneId.systemDefault()).dayOfMonth.toString()
     }
 
-    fun bindJava(date: Date, decorators: List<DayDecorator>?) {
+    fun bindHijri(date: Date, decorators: List<DayDecorator>?) {
         this.decorators = decorators
         text = HijrahDate.from(date.toInstant().atZone(ZoneId.systemDefault()))[ChronoField.DAY_OF_MONTH].toString()
     }
