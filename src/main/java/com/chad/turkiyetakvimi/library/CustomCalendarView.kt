@@ -554,12 +554,12 @@ class CustomCalendarView @JvmOverloads constructor(
         }
         // Cell 36 starts the sixth row. If it has the overflow text color, that row holds only
         // next-month days and is hidden as a whole.
-        val tvParent = view!!.findViewWithTag<ViewGroup>("weekRow6")
-        val tv42 = view!!.findViewWithTag<DayView>(DAY_OF_MONTH_TEXT + 36)
-        if (tv42.currentTextColor == disabledDayTextColor) {
-            tvParent.visibility = View.GONE
+        val sixthRow = view!!.findViewWithTag<ViewGroup>("weekRow6")
+        val sixthRowFirstDay = view!!.findViewWithTag<DayView>(DAY_OF_MONTH_TEXT + 36)
+        if (sixthRowFirstDay.currentTextColor == disabledDayTextColor) {
+            sixthRow.visibility = View.GONE
         } else {
-            tvParent.visibility = View.VISIBLE
+            sixthRow.visibility = View.VISIBLE
         }
     }
 

@@ -55,7 +55,7 @@ class MainNewPresenter(private val mView: MainNewView) {
             mView.showData(datalist)
         }
 
-        protected override fun doInBackground(vararg aVoid: String?): List<EventAlarm> {
+        protected override fun doInBackground(vararg params: String?): List<EventAlarm> {
             // Sorted by day ascending so alarmIndex only has to move forward through the list.
             var alarmlist = daoSession!!.eventDao.queryBuilder().where(EventDao.Properties.month.eq(month), EventDao.Properties.year.eq(year))
             .orderAsc(EventDao.Properties.day).list()
@@ -149,8 +149,8 @@ class MainNewPresenter(private val mView: MainNewView) {
         )
         val eventList: MutableList<EventAlarm> = ArrayList()
 
-        for (name in names.indices) {
-            val strings  = names[name].split(":").toTypedArray()
+        for (index in names.indices) {
+            val strings  = names[index].split(":").toTypedArray()
             // Compared as strings against the month and year arguments. A null month becomes
             // "null" and matches no entry.
             if (strings[1] == month.toString() && strings[2] == year.toString()) {
@@ -160,7 +160,7 @@ class MainNewPresenter(private val mView: MainNewView) {
                 val cal = Calendar.getInstance()
                 val eventAlarm = EventAlarm()
                 eventAlarm.id = -1
-                eventAlarm.name= names[name]
+                eventAlarm.name= names[index]
                 eventAlarm.day = cal[Calendar.DAY_OF_MONTH]
                 eventAlarm.month= cal[Calendar.MONTH]
                 eventAlarm.year= cal[Calendar.YEAR]
