@@ -3,7 +3,6 @@ package com.chad.turkiyetakvimi.library
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Typeface
-import android.os.Build
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -736,10 +735,6 @@ class CustomCalendarView @JvmOverloads constructor(
     }
 
     init {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
-            if (isInEditMode) {
-            }
-        }
         // Attributes are read first because initializeCalendar draws the grid at once, using the
         // colors read here.
         getAttributes(attrs)
